@@ -13,6 +13,7 @@ import iaik.pkcs.pkcs11.Token;
 import iaik.pkcs.pkcs11.objects.Key;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -286,8 +287,8 @@ public class CertProcessor {
                 MechanismInfo signatureMechanismInfo = null;
                 try {
                     supportedMechanisms = new HashSet(Arrays.asList(token.getMechanismList()));
-                    if (supportedMechanisms.contains(Mechanism.RSA_PKCS)) {
-                        signatureMechanismInfo = token.getMechanismInfo(Mechanism.RSA_PKCS);
+                    if (supportedMechanisms.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))) {
+                        signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
                     }
                 }
                 catch(Exception ex){
@@ -335,13 +336,13 @@ public class CertProcessor {
                 
                     MessageDigest digestEngine = MessageDigest.getInstance("SHA-1");
                     
-                    Mechanism signatureMechanism = Mechanism.RSA_PKCS;
+                    Mechanism signatureMechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS);
 
                     //--sign using selected key
                     session.signInit(signatureMechanism, signatureKey);
                     digestEngine.update(data.getBytes());
                     byte[] digest =  digestEngine.digest();
-                    byte[] signatureValue = session.sign(digest);
+                    byte[] signatureValue = session.sign(toDigestInfo(digest));
                     signedData = Utils.bytes2HexStr(signatureValue);
                 }
                 catch(Exception ex){
@@ -446,8 +447,8 @@ public class CertProcessor {
                 MechanismInfo signatureMechanismInfo = null;
                 try {
                     supportedMechanisms = new HashSet(Arrays.asList(token.getMechanismList()));
-                    if (supportedMechanisms.contains(Mechanism.RSA_PKCS)) {
-                        signatureMechanismInfo = token.getMechanismInfo(Mechanism.RSA_PKCS);
+                    if (supportedMechanisms.contains(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))) {
+                        signatureMechanismInfo = token.getMechanismInfo(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS));
                     }
                 }
                 catch(Exception ex){
@@ -496,13 +497,13 @@ public class CertProcessor {
                     for (int i=0; i<dataArray.length; i++){
                         MessageDigest digestEngine = MessageDigest.getInstance("SHA-1");
 
-                        Mechanism signatureMechanism = Mechanism.RSA_PKCS;
+                        Mechanism signatureMechanism = Mechanism.get(PKCS11Constants.CKM_RSA_PKCS);
 
                         //--sign using selected key
                         session.signInit(signatureMechanism, signatureKey);
                         digestEngine.update(dataArray[i].getBytes());
                         byte[] digest =  digestEngine.digest();
-                        byte[] signatureValue = session.sign(digest);
+                        byte[] signatureValue = session.sign(toDigestInfo(digest));
                         signedDataArray[i] = Utils.bytes2HexStr(signatureValue);
                     }
                 }
@@ -555,6 +556,13 @@ public class CertProcessor {
             }
         }
         
+    }
+    //CKM_RSA_PKCS signs what it is given: wrap the SHA-1 digest in its DER DigestInfo, as SHA1WithRSA verifies it
+    private static byte[] toDigestInfo(byte[] digest){
+        byte[] prefix = Utils.hexStr2Bytes("3021300906052b0e03021a05000414");
+        byte[] digestInfo = Arrays.copyOf(prefix, prefix.length + digest.length);
+        System.arraycopy(digest, 0, digestInfo, prefix.length, digest.length);
+        return digestInfo;
     }
     public int verifyData(X509Certificate certificate, String data, String signature){
         String algorithmName = "SHA1WithRSA";
