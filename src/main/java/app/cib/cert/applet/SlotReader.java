@@ -17,7 +17,6 @@ import sun.security.pkcs11.wrapper.PKCS11Exception;
 public class SlotReader {
     private String moduleName;
     private Module pkcs11Module = null;
-    private String[] slotNameArray = null;
     private Map slotMap = new LinkedHashMap();
     
     public SlotReader(String moduleName){
@@ -56,10 +55,8 @@ public class SlotReader {
     public void readSlots() throws CertException {
         try{
             Slot[] slots = pkcs11Module.getSlotList(Module.SlotRequirement.TOKEN_PRESENT);
-            slotNameArray = new String[slots.length];
             for (int i=0; i<slots.length; i++){
-                slotNameArray[i] = slots[i].getSlotInfo().getSlotDescription().trim();
-                slotMap.put(slotNameArray[i], slots[i]);
+                slotMap.put(slots[i].getSlotInfo().getSlotDescription().trim(), slots[i]);
             }
         }
         catch(Exception e){
@@ -69,7 +66,7 @@ public class SlotReader {
     }
     
     public String[] getSlotNameArray(){
-        return slotNameArray;
+        return (String[])slotMap.keySet().toArray(new String[0]);
     }
     
     public Map getSlotMap(){
