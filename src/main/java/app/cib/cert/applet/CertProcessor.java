@@ -403,6 +403,9 @@ public class CertProcessor {
     public String signMultiData(String data){
         String[] dataArray = Utils.splitStr(data, "<$>");
         String[] retValArray = this.signMultiDataArray(dataArray);
+        if (retValArray == null){
+            return null;
+        }
 
         String retVal = "";
         for(int i=0; i<retValArray.length; i++){

@@ -148,12 +148,13 @@ class CertAppletTest {
 
     @Test
     void aWrongPinOrACancelShowsTheError() {
-        answers.addAll(List.of("0000", CANCEL, PIN, CANCEL));
+        answers.addAll(List.of("0000", CANCEL, PIN, CANCEL, CANCEL));
         assertNull(applet.signData("abc"));
         assertEquals(-1, applet.selCert());
         assertNull(applet.signData("abc"));
+        assertNull(applet.signMultiData("a<$>b"));
         assertEquals(List.of("Login to the smart card failed: check your PIN",
-                "Cancelled by the user", "Cancelled by the user"), messages);
+                "Cancelled by the user", "Cancelled by the user", "Cancelled by the user"), messages);
     }
 
     @Test
