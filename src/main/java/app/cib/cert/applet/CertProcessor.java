@@ -570,7 +570,7 @@ public class CertProcessor {
     public int verifyData(X509Certificate certificate, String data, String signature){
         String algorithmName = "SHA1WithRSA";
         try{
-            java.security.Signature verifyEngine = java.security.Signature.getInstance(algorithmName);
+            Signature verifyEngine = Signature.getInstance(algorithmName);
             
             verifyEngine.initVerify(certificate.getPublicKey());
             verifyEngine.update(data.getBytes());
