@@ -29,7 +29,7 @@ public class SlotReader {
             pkcs11Module.initialize(null);
             
             //the JDK keeps one native module a path and runs C_Initialize only when it first loads it:
-            //run it again, as an earlier job of this JVM has finalized the module
+            //run it again, as an earlier call in this JVM has finalized the module
             Method initialize = PKCS11.class.getDeclaredMethod("C_Initialize", Object.class);
             initialize.setAccessible(true);
             initialize.invoke(pkcs11Module.getPKCS11Module(), new Object[]{null});
